@@ -1,0 +1,48 @@
+package com.elrino.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.elrino.R;
+import com.elrino.fragment.ScheduleFilterFragment;
+
+public class ScheduleFilterActivity extends FragmentActivity {
+	
+	/**
+	 * The key must match the one ScheduleActivity reads and writes, "selection_state".
+	 */
+	public static final String PARAM_SELECTION_STATE = "selection_state";
+	private ScheduleFilterFragment fragment;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_schedule_filter);
+		
+		fragment = new ScheduleFilterFragment();
+		boolean[] zs = null;
+		if(getIntent().getExtras() != null){
+			zs = getIntent().getExtras().getBooleanArray("selection_state");
+		}
+		// null is passed when no previous state was sent.
+		fragment.setSelectionState(zs);
+		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+	}
+	
+	public void onHeaderClick(View view) {
+		if(view.getId() == R.id.header_button_back){
+			finish();
+		} else if(view.getId() == R.id.header_button_filter_apply){
+			boolean[] selectionState = fragment.getSelectionState();
+			Intent intent = new Intent();
+			// Returned only on apply; back finishes without a result, so the caller keeps its old
+			// filter.
+			intent.putExtra(PARAM_SELECTION_STATE, selectionState);
+			setResult(RESULT_OK, intent);
+			finish();
+		}
+	}
+
+}

@@ -1,0 +1,133 @@
+package com.elrino.cache.http;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.elrino.cache.Block;
+import com.elrino.cache.Cache;
+import com.elrino.cache.dao.MediaDao;
+import com.elrino.model.Media;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetMediaRequest extends BaseRequest {
+	private static final String TAG = GetMediaRequest.class.getSimpleName();
+	private static Object syncObject = new Object();
+	private Cache.CacheMediaListener listener;
+	private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+
+	public GetMediaRequest(Cache.CacheMediaListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public void run() {
+		synchronized (syncObject) {
+
+			// Get Modified Date
+			String newDate = getModifiedDate(Block.MEDIA);
+
+			if (isNeedToUpdate(Block.MEDIA, newDate)) {
+
+				// Get root media folder
+				String mediaListUrl = "http://data.example/api/getDataForBlock.php?id=" + Block.MEDIA.getValue()
+						+ getHttpRequestLocale();
+
+				String responseString = runRequest(mediaListUrl);
+
+				if (responseString != null) {
+					List<Media> parentList = parseResponse(responseString);
+					if (parentList != null) {
+						List<Media> result = new ArrayList<Media>();
+						result.addAll(parentList);
+						getMediaSubListRecursive(parentList, result);
+
+						updateModifiedDate(Block.MEDIA, newDate);
+						MediaDao.saveMedia(result);
+
+						if (listener != null) {
+							listener.onDataUpdated(result);
+						}
+					}
+				}
+
+			}
+		}
+	}
+
+	private void getMediaSubListRecursive(List<Media> parentList, List<Media> result) {
+		for (Media media : parentList) {
+			if (media.getInnerItemCount() > 0 && media.getId() > 0) {
+
+				// Get sub folder
+				String mediaSubListUrl = "http://data.example/api/getDataForBlock.php?id=" + Block.MEDIA.getValue()
+						+ "&content_id=" + media.getId() + getHttpRequestLocale();
+
+				String responseString = runRequest(mediaSubListUrl);
+
+				if (responseString != null) {
+					List<Media> subListResult = parseResponse(responseString);
+					if (subListResult != null) {
+						result.addAll(subListResult);
+						getMediaSubListRecursive(subListResult, result);
+					}
+				}
+
+			}
+		}
+	}
+
+	private List<Media> parseResponse(String responseString) {
+		List<Media> fillList = null;
+		try {
+			// Parse JSON
+			final JSONObject jObj = new JSONObject(responseString);
+			final JSONObject jResponse = jObj.optJSONObject("response");
+			if (jResponse != null) {
+				final JSONArray jDataArray = jResponse.optJSONArray("data");
+				if ((jDataArray != null) && (jDataArray.length() != 0)) {
+					fillList = new ArrayList<Media>();
+					for (int i = 0; i < jDataArray.length(); i++) {
+						final JSONObject jCurrentObject = jDataArray.optJSONObject(i);
+						if (jCurrentObject != null) {
+							final Media item = new Media();
+
+							item.setId(jCurrentObject.optLong("id"));
+							item.setTitle(jCurrentObject.optString("title"));
+							item.setContentShort(jCurrentObject.optString("html_content_short"));
+							item.setContent(jCurrentObject.optString("html_content"));
+							item.setThumbUrl(jCurrentObject.optString("thumb_img"));
+							item.setFileUrl("http://data.example" + jCurrentObject.optString("media_file_url"));
+							item.setType(jCurrentObject.optInt("type"));
+							item.setInnerItemCount(jCurrentObject.optInt("items"));
+							item.setLength(jCurrentObject.optString("file_size"));
+							String parentId = jCurrentObject.optString("parent_id");
+							if (TextUtils.isEmpty(parentId) || parentId.equalsIgnoreCase("null")) {
+								item.setParentId(-1);
+							} else {
+								item.setParentId(Long.parseLong(parentId));
+							}
+
+							String date = jCurrentObject.optString("created_date");
+							item.setDate(dateFormat.parse(date));
+							fillList.add(item);
+						}
+					}
+				}
+			}
+		} catch (JSONException e) {
+			Log.e(TAG, "JSONException: " + e.getMessage());
+			Log.e(TAG, "Failed to parse JSON: " + responseString);
+		} catch (ParseException e) {
+			Log.e(TAG, "Failed to parse Date: " + responseString);
+		}
+		return fillList;
+	}
+}
