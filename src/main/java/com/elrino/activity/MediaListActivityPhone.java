@@ -24,9 +24,8 @@ public class MediaListActivityPhone extends FragmentActivity {
 					.getExtras()
 					.getSerializable(EXTRA_PARENT_MEDIA_ITEM);
 			if (mediaItem != null) {
-				// Despite its name, this stores the parent id of the item passed in, not that
-				// item's own id.
-				mediaParnetId = mediaItem.getParentId();
+				// The folder passed in is the parent of the items to list.
+				mediaParnetId = mediaItem.getId();
 				// Fix the title
 	            SimpleTitleFragmentPhone titleFragment = (SimpleTitleFragmentPhone) getSupportFragmentManager().findFragmentById(R.id.activity_media_list_title_fragment);
 	            titleFragment.setTitle(mediaItem.getTitle());

@@ -7,6 +7,8 @@ import android.util.Log;
 import com.google.zxing.Result;
 import com.elrino.dialog.ResultScanDialog;
 
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
 public class ScannerActivity extends FragmentActivity implements ZXingScannerView.ResultHandler{
 	
     private ZXingScannerView mScannerView;

@@ -20,13 +20,14 @@ public class SpeekersDao {
 	
 	
 	/**
-	 * Replaces all speaker rows; ids are not written, so the table assigns new ones on each save.
+	 * Replaces all speaker rows, keeping the server's ids, which the events' person_id refers to.
 	 */
 	public static void saveSpeekers( List<Speeker> speekersList ){
 		Cache.getDatabase().delete( DBOpenHelper.getLocalizedTableName("speekers"), null, null);
 		
 		for( Speeker ls : speekersList ){
 			ContentValues cv = new ContentValues();
+			cv.put("id", ls.getId() );
 			cv.put("title", ls.getTitle() );
 			cv.put("html_content_short", ls.getHtmlContentShort() );
 			cv.put("html_content", ls.getHtmlContent() );

@@ -84,27 +84,6 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 					+ DBModel.AboutKZ.EXT_URL + " TEXT, "
 					+ "PRIMARY KEY(" + DBModel.AboutKZ.ID + "));");
 			
-			// sponsor category
-			db.execSQL("create table " + locale + TABLE_NAME_DEVIDER
-					+ DBModel.SponsorCategory.TABLE + "(" + DBModel.SponsorCategory.ID 
-					+ " INTEGER NOT NULL,"
-					+ DBModel.SponsorCategory.TITLE + " TEXT NOT NULL,"
-					+ DBModel.SponsorCategory.COLOR + " INTEGER NOT NULL,"
-					+ DBModel.SponsorCategory.TEXT_COLOR + " INTEGER NOT NULL,"
-					+ DBModel.SponsorCategory.ORDER_TYPE + " INTEGER, "
-					+ "PRIMARY KEY(" + DBModel.SponsorCategory.ID + "));");
-			
-			// sponsor
-			db.execSQL("create table " + locale + TABLE_NAME_DEVIDER
-					+ DBModel.Sponsor.TABLE + "(" + DBModel.Sponsor.ID
-					+ " INTEGER NOT NULL,"
-					+ DBModel.Sponsor.CATEGORY_ID + " INTEGER NOT NULL,"
-					+ DBModel.Sponsor.TITLE + " TEXT NOT NULL,"
-					+ DBModel.Sponsor.IMAGE + " TEXT,"
-					+ DBModel.Sponsor.HTML_CONTENT + " TEXT NOT NULL, "
-					+ "PRIMARY KEY(" + DBModel.Sponsor.ID + ") "
-					+ ");");
-			
 			// for partners
 			db.execSQL("create table " + locale + TABLE_NAME_DEVIDER
 					+ DBModel.ForPartners.TABLE + "("
