@@ -312,6 +312,7 @@ public class ScheduleDetailsFragment extends android.support.v4.app.Fragment imp
                         boolean isInUsersSchedule = UserScheduleDao.isInUsersSchedule(selectedEvent.getId());
                         if (isInUsersSchedule) {
                             UserScheduleDao.removeSchedule(selectedEvent.getId());
+                            ScheduleAlarmManager.removeAlarm(getActivity(), selectedEvent);
                             // Removing needs no reminder choice, so the icon switches at once;
                             // adding first asks for a reminder time.
                             updateButtonForSelectedEvent(!isInUsersSchedule);

@@ -286,11 +286,12 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener,
 	
 	@Override
 	public void onScheduleAddClick(ScheduleItem event) {
-		// A second tap on an event already in the user's schedule removes it right away, with no
-		// confirmation. Its alarm is not removed here.
+		// A second tap on an event already in the user's schedule removes it and its alarm right
+		// away, with no confirmation.
 		boolean isInUsersSchedule = UserScheduleDao.isInUsersSchedule(event.getId());
 		if (isInUsersSchedule) { // REMOVE EVENT
 			UserScheduleDao.removeSchedule(event.getId());
+			ScheduleAlarmManager.removeAlarm(getActivity(), event);
 			// Null arguments ask the adapters to refresh with what they already hold.
 			updateAdapters(null, null);
 			updateDetailsFragment();

@@ -179,9 +179,10 @@ public class SpeakerDetailedFragment extends Fragment implements
     @Override
     public void onScheduleAddClick(ScheduleItem event) {
 		boolean isInUsersSchedule = UserScheduleDao.isInUsersSchedule(event.getId());
-		// A second tap removes the event at once. Its alarm is not cancelled on this path.
+		// A second tap removes the event and its alarm at once.
 		if (isInUsersSchedule) { // REMOVE EVENT
 			UserScheduleDao.removeSchedule(event.getId());
+			ScheduleAlarmManager.removeAlarm(getActivity(), event);
 			updateAdapters(null, null);
 		} else { // ASK ABOUT NOTIFICATION DELAY
 			currentEvent = event;
