@@ -74,6 +74,26 @@ public abstract class AppTest {
         }
     }
 
+    /** The shown TextView (or Button) under view whose text is text, or null. */
+    protected static TextView viewWithText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = viewWithText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Clicks the list row at position as a user would, once the row is laid out. */
     protected static void clickRow(ListView list, int position) {
         shadowOf(Looper.getMainLooper()).idle();
