@@ -81,6 +81,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 					+ DBModel.AboutKZ.DATE_CREATED + " TEXT NOT NULL,"
 					+ DBModel.AboutKZ.HTML_CONTENT_SHORT + " TEXT NOT NULL,"
 					+ DBModel.AboutKZ.HTML_CONTENT + " TEXT NOT NULL,"
+					+ DBModel.AboutKZ.ITEMS + " INTEGER NOT NULL,"
 					+ DBModel.AboutKZ.EXT_URL + " TEXT, "
 					+ "PRIMARY KEY(" + DBModel.AboutKZ.ID + "));");
 			
