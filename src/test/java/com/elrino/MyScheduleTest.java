@@ -130,9 +130,8 @@ public class MyScheduleTest extends AppTest {
     @Test
     @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
     public void tabletAsksForTheReminderInADialog() {
-        MainActivityTablet activity = Robolectric.buildActivity(MainActivityTablet.class).setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.list_view);
-        waitFor("the programme", () -> list.getAdapter() != null && list.getAdapter().getCount() == ProgrammeTest.PROGRAMME_ROWS);
+        MainActivityTablet activity = ProgrammeTest.openTabletProgramme();
+        ListView list = (ListView) activity.findViewById(R.id.list_view);
         clickRow(list, 1);
         list.getChildAt(1).findViewById(R.id.schedule_add_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -176,9 +175,8 @@ public class MyScheduleTest extends AppTest {
     @Test
     @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
     public void tabletRoomFilterDialogAppliesOnlyOnApply() {
-        MainActivityTablet activity = Robolectric.buildActivity(MainActivityTablet.class).setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.list_view);
-        waitFor("the programme", () -> list.getAdapter() != null && list.getAdapter().getCount() == ProgrammeTest.PROGRAMME_ROWS);
+        MainActivityTablet activity = ProgrammeTest.openTabletProgramme();
+        ListView list = (ListView) activity.findViewById(R.id.list_view);
 
         ScheduleFilterDialog dialog = openFilterDialog(activity);
         clickRow((ListView) dialog.getView().findViewById(android.R.id.list), 2);

@@ -42,6 +42,14 @@ public class ProgrammeTest extends AppTest {
         return activity;
     }
 
+    /** The tablet home, which opens the programme tab at start, once the programme is listed. */
+    static MainActivityTablet openTabletProgramme() {
+        MainActivityTablet activity = Robolectric.buildActivity(MainActivityTablet.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.list_view);
+        waitFor("the programme", () -> list.getAdapter() != null && list.getAdapter().getCount() == PROGRAMME_ROWS);
+        return activity;
+    }
+
     static String tomorrow() {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 1);
@@ -84,9 +92,8 @@ public class ProgrammeTest extends AppTest {
     @Test
     @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
     public void tabletShowsTheProgrammeTabWithTheDetailsPaneBesideTheList() {
-        MainActivityTablet activity = Robolectric.buildActivity(MainActivityTablet.class).setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.list_view);
-        waitFor("the programme", () -> list.getAdapter() != null && list.getAdapter().getCount() == PROGRAMME_ROWS);
+        MainActivityTablet activity = openTabletProgramme();
+        ListView list = (ListView) activity.findViewById(R.id.list_view);
         View pane = activity.findViewById(R.id.container_second);
         int collapsed = activity.findViewById(R.id.fake_layout).getLeft();
         assertTrue(collapsed > 0);

@@ -1,7 +1,6 @@
 package com.elrino.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,11 +93,7 @@ public class MediaAdapter extends BaseAdapter {
 			image.setTag(null);
 		}
 		if (isTablet) {
-			if (selectedItem != null && selectedItem.getId() == item.getId()) {
-				convertView.setBackgroundResource(R.color.list_selector_color);
-			} else if (convertView.getBackground() instanceof ColorDrawable) {
-				convertView.setBackgroundResource(R.drawable.list_item_selector_phone);
-			}
+			SelectedRow.show(convertView, selectedItem != null && selectedItem.getId() == item.getId());
 		}
 		return convertView;
 	}

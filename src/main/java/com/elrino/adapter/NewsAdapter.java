@@ -1,7 +1,6 @@
 package com.elrino.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,11 +160,7 @@ public class NewsAdapter extends BaseAdapter {
 		}
 		((TextView) convertView.findViewById(R.id.news_list_item_textView)).setText(news.getTitle());
 		if (isTablet) {
-			if (selectedNews != null && selectedNews.getId() == news.getId()) {
-				convertView.setBackgroundResource(R.color.list_selector_color);
-			} else if (convertView.getBackground() instanceof ColorDrawable) {
-				convertView.setBackgroundResource(R.drawable.list_item_selector_phone);
-			}
+			SelectedRow.show(convertView, selectedNews != null && selectedNews.getId() == news.getId());
 		}
 		return convertView;
 	}

@@ -2,7 +2,6 @@ package com.elrino.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -257,11 +256,7 @@ public class ScheduleAdapter extends BaseAdapter implements PinnedSectionListVie
 		});
 
 		if (isTablet) {
-			if (selectedEvent != null && selectedEvent.getId() == item.getId()) {
-				convertView.setBackgroundResource(R.color.list_selector_color);
-			} else if (convertView.getBackground() instanceof ColorDrawable) {
-				convertView.setBackgroundResource(R.drawable.list_item_selector_phone);
-			}
+			SelectedRow.show(convertView, selectedEvent != null && selectedEvent.getId() == item.getId());
 		}
 		return convertView;
 	}

@@ -1,7 +1,6 @@
 package com.elrino.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,11 +161,7 @@ public class SponsorsAdapter extends BaseAdapter implements PinnedSectionListVie
 			RSImageLoader.loadSpeakerImage(context.getAssets(), sponsor.getImage(), logo, true);
 		}
 		if (isTablet) {
-			if (selectedSponsor != null && selectedSponsor.getId() == sponsor.getId()) {
-				convertView.setBackgroundResource(R.color.list_selector_color);
-			} else if (convertView.getBackground() instanceof ColorDrawable) {
-				convertView.setBackgroundResource(R.drawable.list_item_selector_phone);
-			}
+			SelectedRow.show(convertView, selectedSponsor != null && selectedSponsor.getId() == sponsor.getId());
 		}
 		return convertView;
 	}
