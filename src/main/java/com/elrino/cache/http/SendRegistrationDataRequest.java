@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class SendRegistrationDataRequest extends BaseRequest {
 	private static final String TAG = SendRegistrationDataRequest.class.getSimpleName();
-	public static final String HTTP_REGISTER_URL = HTTP_SERVER_URL + "register.php";
+	private static final String HTTP_REGISTER_URL = HTTP_SERVER_URL + "register.php";
 
 	private Cache.CacheRegistrationDataListener listener;
 	private final JSONObject data;
