@@ -51,6 +51,10 @@ public class ScheduleAdapter extends BaseAdapter implements PinnedSectionListVie
 	private ScheduleItem selectedEvent;
 	private OnScheduleAddClickListener listener;
 	/**
+	 * Ids of the user's own events, read with the rows, so a row's button needs no query.
+	 */
+	private Set<Long> usersSchedule;
+	/**
 	 * Rows as shown: a String is a day header, a ScheduleItem an event.
 	 */
 	private final List<Object> rows = new ArrayList<Object>();
@@ -123,10 +127,10 @@ public class ScheduleAdapter extends BaseAdapter implements PinnedSectionListVie
 		if (schedule == null) {
 			return;
 		}
-		Set<Long> usersSchedule = onlyUsersSchedule ? UserScheduleDao.loadUserSchedule() : null;
+		usersSchedule = UserScheduleDao.loadUserSchedule();
 		List<ScheduleItem> shown = new ArrayList<ScheduleItem>();
 		for (ScheduleItem item : schedule) {
-			if ((usersSchedule == null || usersSchedule.contains(item.getId())) && isRoomShown(item)) {
+			if ((!onlyUsersSchedule || usersSchedule.contains(item.getId())) && isRoomShown(item)) {
 				shown.add(item);
 			}
 		}
@@ -244,7 +248,7 @@ public class ScheduleAdapter extends BaseAdapter implements PinnedSectionListVie
 				room != null ? 0xFF000000 | room.getColor() : Color.WHITE);
 
 		ImageView button = (ImageView) convertView.findViewById(R.id.schedule_add_button);
-		button.setImageResource(UserScheduleDao.isInUsersSchedule(item.getId()) ? R.drawable.schedule_remove_button
+		button.setImageResource(usersSchedule.contains(item.getId()) ? R.drawable.schedule_remove_button
 				: R.drawable.schedule_add_button);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
