@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrino.cache.Cache;
+import com.elrino.cache.db.DBOpenHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,11 @@ public abstract class AppTest {
         ContentServer.start();
         // The database outlives a test: what one test added to "my schedule" is dropped.
         Cache.getDatabase().delete("user_schedule", null, null);
+    }
+
+    /** Forgets when each block was fetched, so the next request reads the server's content again. */
+    protected static void forgetFetchDates() {
+        Cache.getDatabase().delete(DBOpenHelper.getLocalizedTableName("modified_date"), null, null);
     }
 
     /** Runs the main looper until the condition holds; the Cache answers from its own threads. */

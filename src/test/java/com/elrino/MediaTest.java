@@ -21,10 +21,14 @@ import android.widget.TextView;
 
 import com.elrino.activity.MediaItemActivityPhone;
 import com.elrino.activity.MediaListActivityPhone;
+import com.elrino.cache.dao.MediaDao;
+import com.elrino.cache.http.GetMediaRequest;
 import com.elrino.model.Media;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -98,6 +102,41 @@ public class MediaTest extends AppTest {
         assertTrue(ProgrammeTest.loadedHtml(item.findViewById(R.id.fragment_media_detailed_web_view)).contains("<p>The full programme.</p>"));
         ImageView type = (ImageView) item.findViewById(R.id.fragment_media_detailed_image);
         assertEquals(R.drawable.media_file_pdf, shadowOf(type.getDrawable()).getCreatedFromResId());
+    }
+
+    private static List<String> cachedMediaTitles() {
+        List<String> titles = new ArrayList<String>();
+        for (Media media : MediaDao.loadMedia()) {
+            titles.add(media.getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void aRefreshThatGoesWrongInPartKeepsTheRestAndIsFetchedWholeNextTime() {
+        List<String> all = Arrays.asList("Forum materials", "Press release", "Programme", "Venue photo");
+        // the folder comes without a date: the file after it and the folder's own files still come
+        forgetFetchDates();
+        new GetMediaRequest(null) {
+            @Override
+            protected String runRequest(String url) {
+                String answer = super.runRequest(url);
+                return url.contains("content_id") ? answer : answer.replace("\"2026-05-20\"", "\"\"");
+            }
+        }.run();
+        assertEquals(all, cachedMediaTitles());
+
+        // the folder's files don't come: the next refresh asks for them again
+        forgetFetchDates();
+        new GetMediaRequest(null) {
+            @Override
+            protected String runRequest(String url) {
+                return url.contains("content_id") ? null : super.runRequest(url);
+            }
+        }.run();
+        assertEquals(all.subList(0, 2), cachedMediaTitles());
+        new GetMediaRequest(null).run();
+        assertEquals(all, cachedMediaTitles());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -18,8 +19,12 @@ import com.elrino.activity.MainActivityTablet;
 import com.elrino.activity.SponsorItemActivityPhone;
 import com.elrino.activity.SponsorListActivityPhone;
 import com.elrino.adapter.SponsorsAdapter;
+import com.elrino.cache.http.GetSponsorsRequest;
+import com.elrino.model.SponsorCategory;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,6 +68,28 @@ public class PartnersTest extends AppTest {
         SponsorItemActivityPhone item = Robolectric.buildActivity(SponsorItemActivityPhone.class, page).setup().get();
         assertEquals("Altyn Bank", ((TextView) item.findViewById(R.id.fragment_title_textView)).getText().toString());
         assertTrue(ProgrammeTest.loadedHtml(item.findViewById(R.id.fragment_sponsor_item)).contains("<h2>Altyn Bank</h2>"));
+    }
+
+    @Test
+    public void aCategoryWithoutAColourStillBringsItsSponsors() {
+        final String categories = "{\"response\":{\"data\":[{\"id\":\"1\",\"title\":\"Gold partners\","
+                + "\"hexcolor\":\"\",\"hexfontcolor\":\"#000000\",\"order_type\":\"1\"}]}}";
+        List<SponsorCategory> delivered = new ArrayList<SponsorCategory>();
+        try {
+            new GetSponsorsRequest(delivered::addAll) {
+                @Override
+                protected String runRequest(String url) {
+                    return url.contains("getCategories") ? categories
+                            : url.contains("getModifiedDate") ? null : super.runRequest(url);
+                }
+            }.run();
+        } finally {
+            // the server's categories come back for the other tests
+            forgetFetchDates();
+            new GetSponsorsRequest(null).run();
+        }
+        assertEquals(Color.BLACK, delivered.get(0).getColor());
+        assertEquals("Altyn Bank", delivered.get(0).getSponsors().get(1).getTitle());
     }
 
     private static TextView header(ListView list, int position) {

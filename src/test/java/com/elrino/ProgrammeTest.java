@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -17,11 +18,16 @@ import com.elrino.activity.MainActivityTablet;
 import com.elrino.activity.ScheduleActivity;
 import com.elrino.activity.ScheduleDetailsActivity;
 import com.elrino.cache.Block;
+import com.elrino.cache.Cache;
+import com.elrino.cache.http.GetSchedulesRequest;
+import com.elrino.model.ScheduleItem;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,6 +64,37 @@ public class ProgrammeTest extends AppTest {
 
     static String loadedHtml(View webView) {
         return shadowOf((WebView) webView).getLastLoadData().data;
+    }
+
+    /** A programme request that hears the given rooms and events and no modified date. */
+    private static GetSchedulesRequest answering(final String rooms, final String events, List<ScheduleItem> delivered) {
+        return new GetSchedulesRequest(delivered::addAll, Block.RATE_THE_FORUM) {
+            @Override
+            protected String runRequest(String url) {
+                return url.contains("getCategories") ? rooms : url.contains("getDataForBlock") ? events : null;
+            }
+        };
+    }
+
+    @Test
+    public void oddRoomsAndEventsFromTheServerAreReadWithoutStoppingTheRequest() {
+        String coffee = "{\"response\":{\"data\":[{\"id\":\"9101\",\"title\":\"Welcome coffee\","
+                + "\"start_date\":\"2030-05-21 09:00:00\",\"end_date\":\"2030-05-21 09:30:00\","
+                + "\"category_id\":\"null\",\"room_id\":\"null\",\"floor_id\":\"2\"}]}}";
+        List<ScheduleItem> delivered = new ArrayList<ScheduleItem>();
+        try {
+            answering("{\"response\":{}}", coffee, delivered).run();
+            assertTrue(delivered.isEmpty());
+            answering("{\"response\":{\"data\":[{\"id\":\"1\",\"title\":\"Hall A\",\"hexcolor\":\"\"}]}}", coffee, delivered).run();
+            assertEquals(Color.WHITE, Cache.getInstance().getRoomsList().get(0).getColor());
+        } finally {
+            // the server's rooms come back for the other tests
+            forgetFetchDates();
+            new GetSchedulesRequest(null, Block.SCHEDULE).run();
+        }
+        assertEquals("Welcome coffee", delivered.get(0).getTitle());
+        assertEquals(0, delivered.get(0).getRoomId());
+        assertEquals(2, delivered.get(0).getFloorId());
     }
 
     @Test

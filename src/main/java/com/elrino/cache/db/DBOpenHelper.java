@@ -216,9 +216,9 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 			try {
 				copyDatabase(dbFile);
 			} catch (IOException e) {
-				// On failure the partial file may remain, and a later open will use it rather than
-				// call onCreate.
+				// A partial file would be opened later as if whole, so it goes and onCreate runs.
 				Log.e(TAG, "Failed to copy asset database");
+				dbFile.delete();
 			}
 		}
 	}
@@ -227,17 +227,22 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		// The databases directory may not exist before the first open.
 		dbFile.getParentFile().mkdirs();
 		InputStream is = App.getAppContext().getAssets().open(DB_NAME);
-		OutputStream os = new FileOutputStream(dbFile);
-
-		byte[] buffer = new byte[1024];
-		int length;
-		// read returns -1 at end of stream; the loop also stops on 0.
-		while ((length = is.read(buffer)) > 0) {
-			os.write(buffer, 0, length);
+		try {
+			OutputStream os = new FileOutputStream(dbFile);
+			try {
+				byte[] buffer = new byte[1024];
+				int length;
+				// read returns -1 at end of stream; the loop also stops on 0.
+				while ((length = is.read(buffer)) > 0) {
+					os.write(buffer, 0, length);
+				}
+				os.flush();
+			} finally {
+				os.close();
+			}
+		} finally {
+			is.close();
 		}
-		os.flush();
-		os.close();
-		is.close();
 	}
 
 }

@@ -266,10 +266,15 @@ public abstract class BaseRequest implements Runnable {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line);
 			}
-			is.close();
 		} catch (IOException e) {
 			Log.e(TAG, "IOException: " + e.getMessage());
 			sb = null;
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				Log.e(TAG, "IOException: " + e.getMessage());
+			}
 		}
 
 		if (null != sb) {

@@ -11,6 +11,7 @@ import com.elrino.model.Media;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -47,9 +48,10 @@ public class GetMediaRequest extends BaseRequest {
 					if (parentList != null) {
 						List<Media> result = new ArrayList<Media>();
 						result.addAll(parentList);
-						getMediaSubListRecursive(parentList, result);
-
-						updateModifiedDate(Block.MEDIA, newDate);
+						// A subfolder that did not come keeps the old date, so the next call fetches it again
+						if (getMediaSubListRecursive(parentList, result)) {
+							updateModifiedDate(Block.MEDIA, newDate);
+						}
 						MediaDao.saveMedia(result);
 
 						if (listener != null) {
@@ -62,7 +64,8 @@ public class GetMediaRequest extends BaseRequest {
 		}
 	}
 
-	private void getMediaSubListRecursive(List<Media> parentList, List<Media> result) {
+	private boolean getMediaSubListRecursive(List<Media> parentList, List<Media> result) {
+		boolean complete = true;
 		for (Media media : parentList) {
 			if (media.getInnerItemCount() > 0 && media.getId() > 0) {
 
@@ -76,12 +79,15 @@ public class GetMediaRequest extends BaseRequest {
 					List<Media> subListResult = parseResponse(responseString);
 					if (subListResult != null) {
 						result.addAll(subListResult);
-						getMediaSubListRecursive(subListResult, result);
+						complete &= getMediaSubListRecursive(subListResult, result);
 					}
+				} else {
+					complete = false;
 				}
 
 			}
 		}
+		return complete;
 	}
 
 	private List<Media> parseResponse(String responseString) {
@@ -116,7 +122,13 @@ public class GetMediaRequest extends BaseRequest {
 							}
 
 							String date = jCurrentObject.optString("created_date");
-							item.setDate(dateFormat.parse(date));
+							try {
+								item.setDate(dateFormat.parse(date));
+							} catch (ParseException e) {
+								// An unreadable date loses only itself, not the items after it
+								Log.e(TAG, "Failed to parse Date: " + date);
+								item.setDate(new Date(0));
+							}
 							fillList.add(item);
 						}
 					}
@@ -125,8 +137,6 @@ public class GetMediaRequest extends BaseRequest {
 		} catch (JSONException e) {
 			Log.e(TAG, "JSONException: " + e.getMessage());
 			Log.e(TAG, "Failed to parse JSON: " + responseString);
-		} catch (ParseException e) {
-			Log.e(TAG, "Failed to parse Date: " + responseString);
 		}
 		return fillList;
 	}

@@ -1,5 +1,6 @@
 package com.elrino.cache.http;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -51,7 +52,7 @@ public class GetSchedulesRequest extends BaseRequest {
 						// Parse JSON
 						final JSONObject roomsJsonObject = new JSONObject(roomsResponseString);
 						final JSONObject jResponse = roomsJsonObject.optJSONObject("response");
-						if (jResponse != null) {
+						if (jResponse != null && jResponse.optJSONArray("data") != null) {
 							final JSONArray jDataArray = jResponse.optJSONArray("data");
 							final List<Room> roomsList = new ArrayList<Room>();
 							for (int i = 0; i < jDataArray.length(); i++) {
@@ -60,7 +61,12 @@ public class GetSchedulesRequest extends BaseRequest {
 									final Room room = new Room();
 									room.setId(Long.parseLong(jCurrentObject.optString("id")));
 									room.setTitle(jCurrentObject.optString("title"));
-									room.setColor(Integer.decode(jCurrentObject.optString("hexcolor")));
+									try {
+										room.setColor(Integer.decode(jCurrentObject.optString("hexcolor")));
+									} catch (NumberFormatException e) {
+										// A missing or unreadable colour is drawn like a room without one
+										room.setColor(Color.WHITE);
+									}
 									room.setTextColor(0);
 									roomsList.add(room);
 								}
@@ -96,7 +102,7 @@ public class GetSchedulesRequest extends BaseRequest {
 
 													final String categoryId = jCurrentObject
 															.optString("category_id");
-													if (!categoryId.isEmpty()) {
+													if (!categoryId.isEmpty() && !categoryId.equals("null")) {
 														item.setRoomId(Long.valueOf(categoryId));
 													}
 
@@ -123,7 +129,7 @@ public class GetSchedulesRequest extends BaseRequest {
 													item.setPersonPosition(jCurrentObject.optString("person_position"));
 													item.setHtmlContent(jCurrentObject.optString("html_content"));
 													item.setRoomTitle(jCurrentObject.optString("room_title"));
-													item.setFloorId(jCurrentObject.optInt("id"));
+													item.setFloorId(jCurrentObject.optInt("floor_id"));
 													item.setBuildingId(jCurrentObject.optInt("building_id"));
 
 													// Notification

@@ -1,5 +1,6 @@
 package com.elrino.cache.http;
 
+import android.graphics.Color;
 import android.util.Log;
 
 import com.elrino.cache.Block;
@@ -111,7 +112,12 @@ public class GetSponsorsRequest extends BaseRequest {
                             SponsorCategory category = new SponsorCategory();
                             category.setId(Long.parseLong(categoryId));
                             category.setTitle(title);
-                            category.setColor(Integer.decode(color));
+                            try {
+                                category.setColor(Integer.decode(color));
+                            } catch (NumberFormatException e) {
+                                // A dark header, under which the default title colour stays readable
+                                category.setColor(Color.BLACK);
+                            }
                             if (textColor != null && !textColor.isEmpty()) {
                                 try {
                                     category.setTextColor(Integer.decode(textColor));
