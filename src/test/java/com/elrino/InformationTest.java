@@ -22,6 +22,7 @@ import com.elrino.cache.Block;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +31,7 @@ public class InformationTest extends AppTest {
     private static AboutActivityPhone openAbout(Intent intent, final String page) {
         AboutActivityPhone activity = Robolectric.buildActivity(AboutActivityPhone.class, intent).setup().get();
         final View web = activity.findViewById(R.id.fragment_about_webview);
-        waitFor(page, () -> shadowOf((WebView) web).getLastLoadData() != null
+        waitFor(page, () -> shadowOf((WebView) web).getLastLoadDataWithBaseURL() != null
                 && ProgrammeTest.loadedHtml(web).contains(page));
         return activity;
     }
@@ -98,7 +99,7 @@ public class InformationTest extends AppTest {
     private static void showsPage(Activity activity, final String page) {
         waitFor(page, () -> {
             View web = activity.findViewById(R.id.fragment_about_webview);
-            return web != null && shadowOf((WebView) web).getLastLoadData() != null
+            return web != null && shadowOf((WebView) web).getLastLoadDataWithBaseURL() != null
                     && ProgrammeTest.loadedHtml(web).contains(page);
         });
     }
@@ -146,6 +147,14 @@ public class InformationTest extends AppTest {
         } finally {
             ContentServer.start();
         }
+    }
+
+    @Test
+    public void aRotatedPageShowsOnce() {
+        ActivityController<AboutActivityPhone> about = Robolectric.buildActivity(AboutActivityPhone.class,
+                aboutIntent(Block.CONTACTS)).setup();
+        about.recreate();
+        assertEquals(1, ((ViewGroup) about.get().findViewById(R.id.fragment_abount)).getChildCount());
     }
 
     private static Intent aboutIntent(Block block) {

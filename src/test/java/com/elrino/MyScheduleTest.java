@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -32,6 +33,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -186,6 +188,37 @@ public class MyScheduleTest extends AppTest {
 
         dialog = openFilterDialog(activity);
         clickRow((ListView) dialog.getView().findViewById(android.R.id.list), 2);
+        dialog.getView().findViewById(R.id.schedule_apply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Opening keynote", "Open data workshop", "Digital government services"), titles(list));
+    }
+
+    @Test
+    public void aRotatedFilterScreenShowsOneListAndAppliesIt() {
+        ScheduleActivity activity = ProgrammeTest.openProgramme();
+        activity.findViewById(R.id.header_button_filter).performClick();
+        ActivityController<ScheduleFilterActivity> filter = Robolectric.buildActivity(ScheduleFilterActivity.class,
+                shadowOf(activity).peekNextStartedActivityForResult().intent).setup();
+        filter.recreate();
+        assertEquals(1, ((ViewGroup) filter.get().findViewById(R.id.fragment_container)).getChildCount());
+        clickRow((ListView) filter.get().findViewById(android.R.id.list), 1);
+        filter.get().findViewById(R.id.header_button_filter_apply).performClick();
+        assertTrue(Arrays.equals(new boolean[] { true, false, true }, shadowOf(filter.get()).getResultIntent()
+                .getBooleanArrayExtra(ScheduleFilterActivity.PARAM_SELECTION_STATE)));
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    public void tabletRoomFilterDialogKeepsItsChoiceAcrossARotation() {
+        ActivityController<MainActivityTablet> controller = Robolectric.buildActivity(MainActivityTablet.class).setup();
+        final ListView before = (ListView) controller.get().findViewById(R.id.list_view);
+        waitFor("the programme", () -> before.getAdapter() != null && before.getAdapter().getCount() == ProgrammeTest.PROGRAMME_ROWS);
+        ScheduleFilterDialog dialog = openFilterDialog(controller.get());
+        clickRow((ListView) dialog.getView().findViewById(android.R.id.list), 2);
+        controller.recreate();
+        final ListView list = (ListView) controller.get().findViewById(R.id.list_view);
+        waitFor("the programme", () -> list.getAdapter() != null && list.getAdapter().getCount() == ProgrammeTest.PROGRAMME_ROWS);
+        dialog = (ScheduleFilterDialog) controller.get().getSupportFragmentManager().findFragmentByTag("schedule_filter_dialog");
         dialog.getView().findViewById(R.id.schedule_apply).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Opening keynote", "Open data workshop", "Digital government services"), titles(list));

@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class NewsTest extends AppTest {
 
@@ -96,6 +97,22 @@ public class NewsTest extends AppTest {
         waitForRows(activity, Arrays.asList("Cuisine", "Music"));
         activity.onBackPressed();
         waitForRows(activity, top);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNestedAboutKazakhstanListStaysAcrossARotationAndBackStillGoesUpALevel() {
+        ActivityController<AboutKzActivityPhone> controller = Robolectric.buildActivity(AboutKzActivityPhone.class).setup();
+        waitForRows(controller.get(), Arrays.asList("Geography", "Culture"));
+        tapRow(controller.get(), 1);
+        waitForRows(controller.get(), Arrays.asList("Cuisine", "Music"));
+
+        controller.recreate();
+        AboutKzActivityPhone activity = controller.get();
+        waitForRows(activity, Arrays.asList("Cuisine", "Music"));
+        activity.onBackPressed();
+        waitForRows(activity, Arrays.asList("Geography", "Culture"));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }

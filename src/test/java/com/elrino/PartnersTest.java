@@ -103,7 +103,7 @@ public class PartnersTest extends AppTest {
         activity.findViewById(R.id.activity_home_partners_imageView).performClick();
         View screen = activity.getWindow().getDecorView();
         waitFor("the first sponsor", () -> screen.findViewById(R.id.sponsor_item_webview) != null
-                && shadowOf((android.webkit.WebView) screen.findViewById(R.id.sponsor_item_webview)).getLastLoadData() != null
+                && shadowOf((android.webkit.WebView) screen.findViewById(R.id.sponsor_item_webview)).getLastLoadDataWithBaseURL() != null
                 && shownSponsorPage(screen).contains("<h2>Steppe Telecom</h2>"));
         ListView list = (ListView) activity.findViewById(R.id.sponsor_list);
 

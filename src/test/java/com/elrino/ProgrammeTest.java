@@ -32,6 +32,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 public class ProgrammeTest extends AppTest {
@@ -63,7 +64,7 @@ public class ProgrammeTest extends AppTest {
     }
 
     static String loadedHtml(View webView) {
-        return shadowOf((WebView) webView).getLastLoadData().data;
+        return shadowOf((WebView) webView).getLastLoadDataWithBaseURL().data;
     }
 
     /** A programme request that hears the given rooms and events and no modified date. */
@@ -111,7 +112,8 @@ public class ProgrammeTest extends AppTest {
         clickRow(list, 1);
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(ScheduleDetailsActivity.class.getName(), details.getComponent().getClassName());
-        ScheduleDetailsActivity detailsActivity = Robolectric.buildActivity(ScheduleDetailsActivity.class, details).setup().get();
+        ActivityController<ScheduleDetailsActivity> detailsController = Robolectric.buildActivity(ScheduleDetailsActivity.class, details).setup();
+        ScheduleDetailsActivity detailsActivity = detailsController.get();
         assertTrue(loadedHtml(detailsActivity.findViewById(R.id.webview)).contains("<p>The forum opens with a keynote on its goals.</p>"));
         assertTrue(texts(detailsActivity.findViewById(R.id.container_2)).contains("Digital government services"));
 
@@ -119,6 +121,9 @@ public class ProgrammeTest extends AppTest {
         assertTrue(texts(detailsActivity.findViewById(R.id.container_1)).contains("Digital government services"));
         assertTrue(loadedHtml(detailsActivity.findViewById(R.id.webview)).contains("<p>How public services move online.</p>"));
         assertEquals(View.GONE, detailsActivity.findViewById(R.id.container_2).getVisibility());
+        // a rotation keeps the event shown last
+        detailsActivity = detailsController.recreate().get();
+        assertTrue(texts(detailsActivity.findViewById(R.id.container_1)).contains("Digital government services"));
 
         detailsActivity.findViewById(R.id.header_button_back).performClick();
         assertTrue(detailsActivity.isFinishing());

@@ -32,6 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +107,18 @@ public class RegistrationTest extends AppTest {
         assertEquals(new HashSet<String>(Arrays.asList("Government Session", "The Ministers\u2019 Round Table")),
                 new HashSet<String>(Arrays.asList(answers.getString(23).split("@@@"))));
         assertTrue(stored.getInt("photo_bytes") > 1);
+    }
+
+    @Test
+    public void aDatePickerOpenAtARotationClosesAndTheDateIsPickedAgain() {
+        ActivityController<RegistrationFormActivityPhone> form = Robolectric.buildActivity(RegistrationFormActivityPhone.class).setup();
+        form.get().findViewById(R.id.date_of_birth).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        form.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(form.get().getSupportFragmentManager().findFragmentByTag("datePicker"));
+        pickDate(form.get(), R.id.date_of_birth, 1990, 2, 7);
+        assertEquals("3/7/1990", ((TextView) form.get().findViewById(R.id.date_of_birth)).getText().toString());
     }
 
     @Test

@@ -18,8 +18,11 @@ import com.elrino.activity.SpeakersActivityPhone;
 import com.elrino.cache.Block;
 import com.elrino.cache.Cache;
 import com.elrino.cache.dao.UserScheduleDao;
+import com.elrino.fragment.SpeakersListFragment;
 import com.elrino.model.ScheduleItem;
+import com.elrino.model.Speeker;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -137,6 +140,12 @@ public class SpeakersTest extends AppTest {
         clickRow(list, 2);
         shadowOf(Looper.getMainLooper()).idle();
         View pane = activity.findViewById(R.id.fragment_container_second);
+        assertEquals("Aliya Nurlanova", ((TextView) pane.findViewById(R.id.speakers_detailed_person_textView)).getText().toString());
+
+        // the cache hands over an empty list: nothing is selected from it
+        ((SpeakersListFragment) activity.getSupportFragmentManager().findFragmentByTag(SpeakersListFragment.class.getName()))
+                .onDataUpdated(new ArrayList<Speeker>());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Aliya Nurlanova", ((TextView) pane.findViewById(R.id.speakers_detailed_person_textView)).getText().toString());
     }
 

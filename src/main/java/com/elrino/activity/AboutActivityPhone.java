@@ -32,7 +32,10 @@ public class AboutActivityPhone extends FragmentActivity {
         	// Block.valueOf turns the int sent by MainActivityPhone back into a block.
         	AboutFragment f= AboutFragment.newInstance(Block.valueOf(moduleId));
         	
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_abount, f, fragmentId).commit();
+            // After a rotation the fragment manager has put the old fragment back already.
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_abount, f, fragmentId).commit();
+            }
             
             // Fix the title
             SimpleTitleFragmentPhone titleFragment = (SimpleTitleFragmentPhone) getSupportFragmentManager().findFragmentById(R.id.fragment_about_title);

@@ -33,8 +33,11 @@ public class AboutKzActivityPhone  extends FragmentActivity {
 		Fragment newsListFragment = new AboutKZListFragment();
 		// The first fragment goes onto the back stack, so onBackPressed treats a count of one as
 		// "nothing left to pop".
-		ftrans.replace(R.id.activity_news_fragment_container_relativeLayout, newsListFragment ).addToBackStack(null);
-		ftrans.commit();
+		// After a rotation the fragment manager has put the old back stack back already.
+		if (savedInstanceState == null) {
+			ftrans.replace(R.id.activity_news_fragment_container_relativeLayout, newsListFragment ).addToBackStack(null);
+			ftrans.commit();
+		}
 		
 		findViewById(R.id.activity_news_header_back_button).setOnClickListener(new OnClickListener() {
 			@Override

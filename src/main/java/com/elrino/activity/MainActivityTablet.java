@@ -195,7 +195,7 @@ public class MainActivityTablet extends FragmentActivity implements HomeFragment
             int containerRightVisibility = savedInstanceState.getInt(STATE_CONTAINER_RIGHT_VISIBILITY, View.VISIBLE);
             int containerTopVisibility = savedInstanceState.getInt(STATE_CONTAINER_TOP_VISIBILITY, View.VISIBLE);
             int dividerVisibility = savedInstanceState.getInt(STATE_DIVIDER_VISIBILITY, View.VISIBLE);
-            savedInstanceState.getInt(STATE_CURRENT_TAB_ID);
+            currentTabId = savedInstanceState.getInt(STATE_CURRENT_TAB_ID);
             boolean isDetailsFragmentHeaderVisible = savedInstanceState.getBoolean(STATE_DETAILS_FRAGMENT_HEADER_VISIBLE);
             String detailsFragmentTitle = savedInstanceState.getString(STATE_DETAILS_FRAGMENT_TITLE);
             // This only sets the flag. The matching margin is applied when the global layout
@@ -266,8 +266,7 @@ public class MainActivityTablet extends FragmentActivity implements HomeFragment
     }
 
     /**
-     * Each key written here is read back in onCreate. The saved tab id is written but not applied
-     * there, so currentTabId restarts at -1 after recreation.
+     * Each key written here is read back in onCreate.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {

@@ -25,10 +25,13 @@ public class ScheduleDetailsActivity extends FragmentActivity {
 				getIntent()
 					.getExtras()
 					.getInt(EXTRA_BLOCK_ID)));
-		getSupportFragmentManager()
-			.beginTransaction()
-			.replace(R.id.fragment_container, fragment)
-			.commit();
+		// After a rotation the fragment manager has put the old fragment back already.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager()
+				.beginTransaction()
+				.replace(R.id.fragment_container, fragment)
+				.commit();
+		}
 	}
 
 	

@@ -21,14 +21,18 @@ public class ScheduleFilterActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_schedule_filter);
 		
-		fragment = new ScheduleFilterFragment();
+		// After a rotation the fragment manager has put the old fragment back already.
+		fragment = savedInstanceState == null ? new ScheduleFilterFragment()
+				: (ScheduleFilterFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		boolean[] zs = null;
 		if(getIntent().getExtras() != null){
 			zs = getIntent().getExtras().getBooleanArray("selection_state");
 		}
 		// null is passed when no previous state was sent.
 		fragment.setSelectionState(zs);
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+		}
 	}
 	
 	public void onHeaderClick(View view) {

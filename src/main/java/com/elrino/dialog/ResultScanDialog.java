@@ -89,8 +89,10 @@ public class ResultScanDialog extends DialogFragment {
         if (name != null) {
             if (name.getAltId() != null)
                 sbName.append(name.getAltId());
-            sbName.append(name.getFamily()).append(" ");
-            sbName.append(name.getGiven()).append(" ");
+            if (name.getFamily() != null)
+                sbName.append(name.getFamily()).append(" ");
+            if (name.getGiven() != null)
+                sbName.append(name.getGiven()).append(" ");
         }
         person = sbName.toString();
 

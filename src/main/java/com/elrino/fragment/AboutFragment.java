@@ -98,8 +98,8 @@ public class AboutFragment extends Fragment implements Cache.CacheAboutListener 
 	
 	private void setHtmlContent(String htmlContent) {
 		if (webView != null)
-			webView.loadData(HtmlWrapper.wrapHtmlContent(htmlContent),
-					"text/html; charset=utf-8", "utf-8");
+			webView.loadDataWithBaseURL(null, HtmlWrapper.wrapHtmlContent(htmlContent),
+					"text/html; charset=utf-8", "utf-8", null);
 	}
 
 	@Override

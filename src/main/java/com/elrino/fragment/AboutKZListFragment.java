@@ -43,6 +43,11 @@ public class AboutKZListFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, 
 							 ViewGroup container, Bundle savedInstanceState) {
 		
+		// A restored nested list keeps its level; a new instance has only what onSaveInstanceState wrote.
+		if (savedInstanceState != null) {
+			contentId = savedInstanceState.getLong("contentId");
+			labelForbar = savedInstanceState.getString("labelForbar");
+		}
 		View v = inflater.inflate(R.layout.fragment_aboutkz_list, null);
 		mListView = (ListView)v.findViewById(R.id.fragments_news_list_listView);
 		mListView.setOnItemClickListener(this);
@@ -98,6 +103,8 @@ public class AboutKZListFragment extends Fragment
 		// The selection is read from the adapter the list currently holds, because onDataUpdated
 		// may have swapped it.
 		outState.putSerializable("mSelectedNews", ((NewsAdapter) mListView.getAdapter()).getSelectedNews());
+		outState.putLong("contentId", contentId);
+		outState.putString("labelForbar", labelForbar);
 	}
 	
 	private boolean isTabletLayout()

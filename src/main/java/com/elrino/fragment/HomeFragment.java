@@ -50,9 +50,9 @@ public class HomeFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		
 		boolean isShowNewsTab = true;
-		// A positive scheduleItemId in the launch intent opens the programme tab even when the
-		// fragment is being restored.
-		if (getActivity().getIntent() != null &&
+		// A positive scheduleItemId in the launch intent opens the programme tab on first creation;
+		// a restored fragment keeps the tab it had.
+		if (savedInstanceState == null && getActivity().getIntent() != null &&
 				getActivity().getIntent().getExtras() != null &&
 				getActivity().getIntent().getExtras().getLong("scheduleItemId", -1) > 0){
 			isShowNewsTab = false;

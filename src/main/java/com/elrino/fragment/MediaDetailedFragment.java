@@ -211,7 +211,7 @@ public class MediaDetailedFragment extends Fragment implements View.OnClickListe
 		if (mediaItem != null && title != null) {
 			title.setText(mediaItem.getTitle());
 			String html = HtmlWrapper.wrapAndUnescapeHtmlContent(mediaItem.getContent());
-			content.loadData(html, "text/html; charset=utf-8", "utf-8");
+			content.loadDataWithBaseURL(null, html, "text/html; charset=utf-8", "utf-8", null);
 			String fileName = mediaItem.getFileUrl().substring(mediaItem.getFileUrl().lastIndexOf("/")+1);
 			fileTitle.setText(fileName);
 			fileLength.setText(mediaItem.getLength());
@@ -535,8 +535,6 @@ public class MediaDetailedFragment extends Fragment implements View.OnClickListe
 				if (cursor != null && cursor.getCount() > 0) {
 					cursor.moveToFirst();
 					String path = cursor.getString(0);
-					// The cursor is closed only on this path; the other branches leave it for
-					// later.
 					cursor.close();
 					if (!TextUtils.isEmpty(path)) {
 						uri = Uri.fromFile(new File(path));
@@ -546,6 +544,9 @@ public class MediaDetailedFragment extends Fragment implements View.OnClickListe
 					}
 				}
 				else {
+					if (cursor != null) {
+						cursor.close();
+					}
 					uri = null;
 				}
 			} catch (IllegalArgumentException e) {
@@ -571,10 +572,10 @@ public class MediaDetailedFragment extends Fragment implements View.OnClickListe
 				// item, but the file is opened in any case.
 				if (downloadMap.get(id).equals(mediaItem)) {
 					setDownloadButtonStatus(DOWNLOAD_STATUS_COMPLETE);
+					downloadButton.setEnabled(true);
 				}
 				openFile(fileUri);
 				downloadMap.remove(id);
-				downloadButton.setEnabled(true);
 			}
 		}
 	}
@@ -593,7 +594,7 @@ public class MediaDetailedFragment extends Fragment implements View.OnClickListe
 			String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 			
 	        Intent mailClient = new Intent(Intent.ACTION_SEND);
-	        mailClient.setType("file/*");
+	        mailClient.setType(mimeType);
 	        mailClient.putExtra(Intent.EXTRA_STREAM, fileUri);
 	        startActivity(Intent.createChooser(mailClient, "Send mail..."));
 		}

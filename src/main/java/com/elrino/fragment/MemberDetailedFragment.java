@@ -58,8 +58,8 @@ public class MemberDetailedFragment extends Fragment {
 		if (member != null && webView != null) {
 			personTextView.setText(member.getTitle());
 			topicTextView.setText(member.getHtmlContentShort());
-			webView.loadData(HtmlWrapper.wrapAndUnescapeHtmlContent(member.getHtmlContent()),
-					"text/html; charset=utf-8", "utf-8");
+			webView.loadDataWithBaseURL(null, HtmlWrapper.wrapAndUnescapeHtmlContent(member.getHtmlContent()),
+					"text/html; charset=utf-8", "utf-8", null);
 			photoImageView.setImageResource(R.drawable.placeholder);
 			if (member.getExtUrl() != null && member.getExtUrl().length() > 0) {
 				RSImageLoader.loadSpeakerImage(getActivity().getAssets(), member.getExtUrl(), photoImageView, true);

@@ -67,8 +67,8 @@ public class NewsDetaledFragment extends Fragment {
 			titleTextView.setText(news.getTitle());
 			dateTextView.setVisibility(hideDate ? View.GONE : View.VISIBLE);
 			dateTextView.setText(news.getCreationDate());
-			webView.loadData(HtmlWrapper.wrapAndUnescapeHtmlContent(news.getHtmlContent()),
-					"text/html; charset=utf-8", "utf-8");
+			webView.loadDataWithBaseURL(null, HtmlWrapper.wrapAndUnescapeHtmlContent(news.getHtmlContent()),
+					"text/html; charset=utf-8", "utf-8", null);
 		}
 	}
 }

@@ -542,11 +542,18 @@ public class RegistrationFormFragment extends Fragment {
 	}
 
 	@SuppressLint("ValidFragment")
-	public class DatePickerFragment extends DialogFragment implements
+	public static class DatePickerFragment extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener {
 
 		private StringBuilder stringBuilder;
 		private IDateSelected iDateSelected;
+
+		/**
+		 * Used by the framework when it recreates the picker, e.g. after a rotation; such a picker
+		 * has lost its caller's state and closes.
+		 */
+		public DatePickerFragment() {
+		}
 
 		/**
 		 * Holds caller state through constructor arguments, so it cannot be recreated by the
@@ -555,6 +562,14 @@ public class RegistrationFormFragment extends Fragment {
 		public DatePickerFragment(StringBuilder stringBuilder, IDateSelected iDateSelected) {
 			this.stringBuilder = stringBuilder;
 			this.iDateSelected = iDateSelected;
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			if (stringBuilder == null) {
+				dismiss();
+			}
 		}
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {

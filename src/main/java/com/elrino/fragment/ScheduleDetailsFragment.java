@@ -79,10 +79,11 @@ public class ScheduleDetailsFragment extends android.support.v4.app.Fragment imp
                 roomsMap.put(room.getId(), room);
             }
         }
-        // The activity intent takes priority over saved state: a serialized event is used first,
-        // then an id looked up in the DAO. Ids of zero or below, including the -1 default, are
-        // ignored.
-        if (getActivity().getIntent() != null && getActivity().getIntent().getExtras() != null) {
+        // Saved state takes priority over the activity intent, which is read only on first
+        // creation: a serialized event is used first, then an id looked up in the DAO. Ids of zero
+        // or below, including the -1 default, are ignored.
+        if (savedInstanceState == null && getActivity().getIntent() != null
+                && getActivity().getIntent().getExtras() != null) {
             Bundle extra = getActivity().getIntent().getExtras();
             currentEvent = (ScheduleItem) extra.getSerializable(PARAM_SCHEDULE_EVENT);
             if (currentEvent == null) {
@@ -93,8 +94,7 @@ public class ScheduleDetailsFragment extends android.support.v4.app.Fragment imp
             }
             nextEvent = findNextEvent(currentEvent);
         }
-        // Saved state is read only when the intent produced no event, so a rotation keeps whatever
-        // event was shown last.
+        // A rotation keeps whatever event was shown last.
         if (currentEvent == null && savedInstanceState != null) {
             currentEvent = (ScheduleItem) savedInstanceState.getSerializable(STATE_CURRENT_EVENT);
             nextEvent = (ScheduleItem) savedInstanceState.getSerializable(STATE_NEXT_EVENT);
@@ -211,7 +211,7 @@ public class ScheduleDetailsFragment extends android.support.v4.app.Fragment imp
     protected void updateHtmlContent() {
         if (webView != null && currentEvent != null && currentEvent.getHtmlContent() != null) {
             String htmlContent = StringEscapeUtils.unescapeHtml4(currentEvent.getHtmlContent());
-            webView.loadData(HtmlWrapper.wrapHtmlContent(htmlContent), "text/html; charset=utf-8", "utf-8");
+            webView.loadDataWithBaseURL(null, HtmlWrapper.wrapHtmlContent(htmlContent), "text/html; charset=utf-8", "utf-8", null);
         }
     }
 
@@ -367,9 +367,9 @@ public class ScheduleDetailsFragment extends android.support.v4.app.Fragment imp
             dialog.setOnAddEventDialogListener(this);
             dialog.show(getFragmentManager(), "add_schedule_dialog");
         } else {
-            eventContainer1.setEnabled(show);
-            eventContainer2.setEnabled(show);
-            webView.setClickable(show);
+            eventContainer1.setEnabled(!show);
+            eventContainer2.setEnabled(!show);
+            webView.setClickable(!show);
             buttonsContainer.setVisibility(show ? View.VISIBLE : View.GONE);
         }
     }

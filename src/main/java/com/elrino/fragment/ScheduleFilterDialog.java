@@ -25,6 +25,11 @@ public class ScheduleFilterDialog extends DialogFragment implements AdapterView.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Recreated after a rotation, the dialog takes back its selection and its target as listener.
+        if (savedInstanceState != null) {
+            selection = savedInstanceState.getBooleanArray("selection");
+            listener = (OnFilterDialogListener) getTargetFragment();
+        }
         View v = inflater.inflate(R.layout.dialog_schedule_filter_tablet, container, false);
         v.findViewById(R.id.schedule_apply).setOnClickListener(this);
         v.findViewById(R.id.schedule_cancel).setOnClickListener(this);
@@ -42,6 +47,12 @@ public class ScheduleFilterDialog extends DialogFragment implements AdapterView.
         // is done here.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBooleanArray("selection", adapter.getSelectionState());
     }
 
     public void setFilter(boolean[] selection) {

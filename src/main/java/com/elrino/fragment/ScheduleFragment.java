@@ -276,6 +276,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener,
 		ScheduleFilterDialog dialog = new ScheduleFilterDialog();
 		dialog.setFilter(getFilter());
 		dialog.setOnFilterDialogListener(this);
+		dialog.setTargetFragment(this, 0);
 		dialog.show(getFragmentManager(), "schedule_filter_dialog");
 	}
 
@@ -371,9 +372,13 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener,
 	public void onResume() {
 		super.onResume();
 		// Adapters are built once, on the first resume. Later resumes only refresh them, and the
-		// tablet auto-selection below does not run again.
+		// tablet auto-selection below does not run again; a view made anew, as on return from the
+		// back stack, gets its adapter and button look back.
 		if (adapter != null && adapterUser != null) {
 			updateAdapters(null, null);
+			if (getListAdapter() == null) {
+				updateUI();
+			}
 		} else {
 			boolean isTablet = isTablet();
 			rooms = Cache.getInstance().getRoomsList();

@@ -120,7 +120,7 @@ public class SpeakerDetailedFragment extends Fragment implements
     		    // The stored content is HTML-escaped, so it is unescaped before wrapping. The
     		    // content is then loaded as UTF-8.
     		    String htmlContent = HtmlWrapper.wrapHtmlContent(StringEscapeUtils.unescapeHtml4(selectedSpeaker.getHtmlContent()));
-    		    webView.loadData(htmlContent, "text/html; charset=utf-8", "utf-8");
+    		    webView.loadDataWithBaseURL(null, htmlContent, "text/html; charset=utf-8", "utf-8", null);
     		    // The placeholder is shown first, so a speaker with no image URL does not keep the
     		    // previous speaker's photo.
     		    speakerImageView.setImageResource(R.drawable.placeholder);

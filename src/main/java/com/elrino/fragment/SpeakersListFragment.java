@@ -338,26 +338,25 @@ public class SpeakersListFragment extends Fragment implements Cache.CacheSpeeker
     }
 
     /**
-     * Called by the cache, possibly off the UI thread. Adapter and view work is posted to the UI
-     * thread. If the fragment is detached, the new list is still stored but the adapter is not
-     * updated.
+     * Called by the cache, possibly off the UI thread. The list, adapter and view work is posted
+     * to the UI thread. If the fragment is detached, nothing is updated; its next view loads the
+     * list from the cache.
      */
     @Override
     public void onDataUpdated(final List<Speeker> speekersList) {
         //invoking ui updating must be invoked on UiThread fo sure.
-        this.spListData = speekersList;
-
         FragmentActivity currentActivity = getActivity();
         if (currentActivity != null) {
             currentActivity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
+                spListData = speekersList;
                 adapter.update(speekersList);
 
-                if (isTabletLayout()) {
+                if (isTabletLayout() && !speekersList.isEmpty()) {
                     // On tablet, each data update selects and shows the first row, unless it is
-                    // the speaker already selected. An empty list would throw in get(0).
+                    // the speaker already selected.
                     showDetailedViewFragment(0);
                 }
             }

@@ -80,9 +80,9 @@ public class SponsorItemFragment extends Fragment {
         this.sponsor = sponsor;
         if (sponsor != null && webView != null) {
              // The content is unescaped first because the stored HTML is entity-escaped, and
-             // loadData needs real markup.
+             // the web view needs real markup.
              String htmlContent = StringEscapeUtils.unescapeHtml4(sponsor.getHtmlContent());
-             webView.loadData(HtmlWrapper.wrapHtmlContent(htmlContent), "text/html; charset=utf-8",  "utf-8");
+             webView.loadDataWithBaseURL(null, HtmlWrapper.wrapHtmlContent(htmlContent), "text/html; charset=utf-8", "utf-8", null);
 
              // The title fragment exists only in layouts that contain fragment_sponsor_title. When
              // it is absent, only the web content is updated.
