@@ -1,9 +1,12 @@
 package com.elrino;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -86,6 +89,12 @@ public class SpeakersTest extends AppTest {
         events.getChildAt(3).findViewById(R.id.schedule_add_button).performClick();
         activity.findViewById(R.id.schedule_10_min).performClick();
         assertTrue(UserScheduleDao.isInUsersSchedule(204));
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        shadowOf(Looper.getMainLooper()).idle();
+        events.getChildAt(3).findViewById(R.id.schedule_add_button).performClick();
+        assertFalse(UserScheduleDao.isInUsersSchedule(204));
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
