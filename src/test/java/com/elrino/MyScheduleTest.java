@@ -211,13 +211,11 @@ public class MyScheduleTest extends AppTest {
     @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
     public void tabletRoomFilterDialogKeepsItsChoiceAcrossARotation() {
         ActivityController<MainActivityTablet> controller = Robolectric.buildActivity(MainActivityTablet.class).setup();
-        final ListView before = (ListView) controller.get().findViewById(R.id.list_view);
-        waitFor("the programme", () -> before.getAdapter() != null && before.getAdapter().getCount() == ProgrammeTest.PROGRAMME_ROWS);
+        ProgrammeTest.waitForProgramme(controller.get());
         ScheduleFilterDialog dialog = openFilterDialog(controller.get());
         clickRow((ListView) dialog.getView().findViewById(android.R.id.list), 2);
         controller.recreate();
-        final ListView list = (ListView) controller.get().findViewById(R.id.list_view);
-        waitFor("the programme", () -> list.getAdapter() != null && list.getAdapter().getCount() == ProgrammeTest.PROGRAMME_ROWS);
+        ListView list = ProgrammeTest.waitForProgramme(controller.get());
         dialog = (ScheduleFilterDialog) controller.get().getSupportFragmentManager().findFragmentByTag("schedule_filter_dialog");
         dialog.getView().findViewById(R.id.schedule_apply).performClick();
         shadowOf(Looper.getMainLooper()).idle();

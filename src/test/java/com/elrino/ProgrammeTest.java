@@ -43,18 +43,23 @@ public class ProgrammeTest extends AppTest {
     static ScheduleActivity openProgramme() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleActivity.class)
                 .putExtra(ScheduleActivity.EXTRA_BLOCK_ID, Block.SCHEDULE.getValue());
-        final ScheduleActivity activity = Robolectric.buildActivity(ScheduleActivity.class, intent).setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.list_view);
-        waitFor("the programme", () -> list.getAdapter() != null && list.getAdapter().getCount() == PROGRAMME_ROWS);
+        ScheduleActivity activity = Robolectric.buildActivity(ScheduleActivity.class, intent).setup().get();
+        waitForProgramme(activity);
         return activity;
     }
 
     /** The tablet home, which opens the programme tab at start, once the programme is listed. */
     static MainActivityTablet openTabletProgramme() {
         MainActivityTablet activity = Robolectric.buildActivity(MainActivityTablet.class).setup().get();
+        waitForProgramme(activity);
+        return activity;
+    }
+
+    /** The activity's programme list, once it lists the whole programme. */
+    static ListView waitForProgramme(android.app.Activity activity) {
         final ListView list = (ListView) activity.findViewById(R.id.list_view);
         waitFor("the programme", () -> list.getAdapter() != null && list.getAdapter().getCount() == PROGRAMME_ROWS);
-        return activity;
+        return list;
     }
 
     static String tomorrow() {
