@@ -24,12 +24,12 @@ public class ScheduleFilterActivity extends FragmentActivity {
 		// After a rotation the fragment manager has put the old fragment back already.
 		fragment = savedInstanceState == null ? new ScheduleFilterFragment()
 				: (ScheduleFilterFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-		boolean[] zs = null;
+		boolean[] selectionState = null;
 		if(getIntent().getExtras() != null){
-			zs = getIntent().getExtras().getBooleanArray("selection_state");
+			selectionState = getIntent().getExtras().getBooleanArray("selection_state");
 		}
 		// null is passed when no previous state was sent.
-		fragment.setSelectionState(zs);
+		fragment.setSelectionState(selectionState);
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
 		}

@@ -175,13 +175,13 @@ public class InformationListFragment extends Fragment {
     	}
         
         public void setSelectedItem(String selectedString, int position, ListView lv) {
-    		String prevSelectedSpeeker = selectedItem; 
+    		String prevSelectedItem = selectedItem; 
     		selectedItem = selectedString;
     		int prevSelectedPosition = selectedPosition;
     		selectedPosition = position;
     		// The old row is redrawn first so that its highlight is cleared.
-    		if (prevSelectedSpeeker != null) {
-    			updateItemAtPosition(prevSelectedSpeeker, prevSelectedPosition, lv);
+    		if (prevSelectedItem != null) {
+    			updateItemAtPosition(prevSelectedItem, prevSelectedPosition, lv);
     		}
     		if (selectedString != null) {
     			updateItemAtPosition(selectedString, position, lv);

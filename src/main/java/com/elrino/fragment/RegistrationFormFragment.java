@@ -250,10 +250,10 @@ public class RegistrationFormFragment extends Fragment {
 							startActivityForResult(intent, REQUEST_CAMERA);
 							break;
 						case 1: // open gallery
-							Intent intent2 = new Intent(Intent.ACTION_PICK,
+							Intent galleryIntent = new Intent(Intent.ACTION_PICK,
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-							intent2.setType("image/*");
-							startActivityForResult(Intent.createChooser(intent2, "Select File"),
+							galleryIntent.setType("image/*");
+							startActivityForResult(Intent.createChooser(galleryIntent, "Select File"),
 									SELECT_FILE);
 							break;
 						default: // dismiss dialog

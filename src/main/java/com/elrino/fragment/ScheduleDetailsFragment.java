@@ -51,8 +51,8 @@ public class ScheduleDetailsFragment extends android.support.v4.app.Fragment imp
     private ScheduleItem selectedEvent;
     private ScheduleItem nextEvent;
     private Block block;
-    private View eventContainer1;
-    private View eventContainer2;
+    private View currentEventContainer;
+    private View nextEventContainer;
 
     /**
      * Only the block's int value goes into the arguments; onCreate and findNextEvent turn it back
@@ -116,10 +116,10 @@ public class ScheduleDetailsFragment extends android.support.v4.app.Fragment imp
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_schedule_details, container, false);
-        eventContainer1 = v.findViewById(R.id.container_1);
-        eventContainer1.findViewById(R.id.schedule_add_button).setOnClickListener(this);
-        eventContainer2 = v.findViewById(R.id.container_2);
-        eventContainer2.findViewById(R.id.schedule_add_button).setOnClickListener(this);
+        currentEventContainer = v.findViewById(R.id.container_1);
+        currentEventContainer.findViewById(R.id.schedule_add_button).setOnClickListener(this);
+        nextEventContainer = v.findViewById(R.id.container_2);
+        nextEventContainer.findViewById(R.id.schedule_add_button).setOnClickListener(this);
         v.findViewById(R.id.schedule_bottom_event).setOnClickListener(this);
         webView = (WebView) v.findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -218,8 +218,8 @@ public class ScheduleDetailsFragment extends android.support.v4.app.Fragment imp
     public void updateUI() {
         // The top container shows the current event and the bottom one the next event; a null
         // event hides its container.
-        updateScheduleContainer(eventContainer1, currentEvent);
-        updateScheduleContainer(eventContainer2, nextEvent);
+        updateScheduleContainer(currentEventContainer, currentEvent);
+        updateScheduleContainer(nextEventContainer, nextEvent);
     }
 
     protected void updateScheduleContainer(View container, ScheduleItem event) {
@@ -350,9 +350,9 @@ public class ScheduleDetailsFragment extends android.support.v4.app.Fragment imp
         // Compared by reference: only the exact currentEvent object goes to the top container,
         // anything else to the bottom.
         if (selectedEvent == currentEvent) {
-            container = eventContainer1;
+            container = currentEventContainer;
         } else {
-            container = eventContainer2;
+            container = nextEventContainer;
         }
         ImageView button = (ImageView) container.findViewById(R.id.schedule_add_button);
         button.setImageResource(isInUsersSchedule ? R.drawable.schedule_remove_button : R.drawable.schedule_add_button);
@@ -367,8 +367,8 @@ public class ScheduleDetailsFragment extends android.support.v4.app.Fragment imp
             dialog.setOnAddEventDialogListener(this);
             dialog.show(getFragmentManager(), "add_schedule_dialog");
         } else {
-            eventContainer1.setEnabled(!show);
-            eventContainer2.setEnabled(!show);
+            currentEventContainer.setEnabled(!show);
+            nextEventContainer.setEnabled(!show);
             webView.setClickable(!show);
             buttonsContainer.setVisibility(show ? View.VISIBLE : View.GONE);
         }

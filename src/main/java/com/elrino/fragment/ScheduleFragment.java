@@ -63,8 +63,8 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener,
 	private List<Room> rooms;
 	// UI
 	private PinnedSectionListView listView;
-	private TextView tv1;
-	private TextView tv2;
+	private TextView allListButton;
+	private TextView myListButton;
 	private View buttonsContainer;
 	private ScheduleItem currentEvent;
 	
@@ -107,10 +107,10 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener,
 			}
 		});
 		listView.setSelector(R.drawable.list_item_selector_phone);
-		tv1 = (TextView) v.findViewById(R.id.button_1);
-		tv1.setOnClickListener(this);
-		tv2 = (TextView) v.findViewById(R.id.button_3);
-		tv2.setOnClickListener(this);
+		allListButton = (TextView) v.findViewById(R.id.button_1);
+		allListButton.setOnClickListener(this);
+		myListButton = (TextView) v.findViewById(R.id.button_3);
+		myListButton.setOnClickListener(this);
 		// SCHEDULE ADD BUTTONS
 		buttonsContainer = v.findViewById(R.id.schedule_add_buttons_container);
 		buttonsContainer.findViewById(R.id.schedule_cancel).setOnClickListener(this);
@@ -207,13 +207,13 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener,
 	 * adapter, so the visible items follow currentList.
 	 */
 	private void updateUI() {
-		tv1.setBackgroundResource(currentList == SCHEDULE_LIST_ALL ? R.drawable.schedule_left_selected 
+		allListButton.setBackgroundResource(currentList == SCHEDULE_LIST_ALL ? R.drawable.schedule_left_selected 
 				: R.drawable.schedule_left);
-		tv1.setTextColor(getActivity().getResources().getColor(
+		allListButton.setTextColor(getActivity().getResources().getColor(
 				currentList == SCHEDULE_LIST_ALL ? android.R.color.white : R.color.schedule_red));
-		tv2.setBackgroundResource(currentList == SCHEDULE_LIST_MY ? R.drawable.schedule_right_selected 
+		myListButton.setBackgroundResource(currentList == SCHEDULE_LIST_MY ? R.drawable.schedule_right_selected 
 				: R.drawable.schedule_right);
-		tv2.setTextColor(getActivity().getResources().getColor(
+		myListButton.setTextColor(getActivity().getResources().getColor(
 				currentList == SCHEDULE_LIST_MY ? android.R.color.white : R.color.schedule_red));
 		setListAdapter(currentList == SCHEDULE_LIST_ALL ? adapter : adapterUser);
 	}

@@ -84,7 +84,7 @@ public class SpeakersListFragment extends Fragment implements Cache.CacheSpeeker
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 if (isTabletLayout()) {
                     ((MainActivityTablet) getActivity()).startRightToLeftAnimation();
                 }
@@ -192,7 +192,7 @@ public class SpeakersListFragment extends Fragment implements Cache.CacheSpeeker
      */
     public static class SpeakersAdapter extends BaseAdapter {
 
-        private List<Speeker> mSpeakersChannel;
+        private List<Speeker> mSpeakersList;
         private final LayoutInflater inflater;
         private final boolean isTabletLayout;
         private Speeker selectedSpeeker;
@@ -207,7 +207,7 @@ public class SpeakersListFragment extends Fragment implements Cache.CacheSpeeker
          */
         public SpeakersAdapter(LayoutInflater inflater, List<Speeker> speakersList, boolean isTablet) {
             super();
-            this.mSpeakersChannel = speakersList;
+            this.mSpeakersList = speakersList;
             this.inflater = inflater;
             isTabletLayout = isTablet;
         }
@@ -241,8 +241,8 @@ public class SpeakersListFragment extends Fragment implements Cache.CacheSpeeker
          * @return 0 if speaker doesn't exist in list.
          */
         public int positionOf(Speeker speeker) {
-            for (int i = 0, n = mSpeakersChannel.size(); i < n; ++i) {
-                Speeker item = mSpeakersChannel.get(i);
+            for (int i = 0, n = mSpeakersList.size(); i < n; ++i) {
+                Speeker item = mSpeakersList.get(i);
                 if (item.getId() == speeker.getId()) {
                     return i;
                 }
@@ -252,7 +252,7 @@ public class SpeakersListFragment extends Fragment implements Cache.CacheSpeeker
         }
 
         public void update(List<Speeker> speakersList) {
-            mSpeakersChannel = speakersList;
+            mSpeakersList = speakersList;
             notifyDataSetChanged();
         }
 
@@ -283,12 +283,12 @@ public class SpeakersListFragment extends Fragment implements Cache.CacheSpeeker
         @Override
         public int getCount() {
             // Throws if the list is null, unlike getItem.
-            return mSpeakersChannel.size();
+            return mSpeakersList.size();
         }
 
         @Override
         public Speeker getItem(int position) {
-            return mSpeakersChannel == null ? null : mSpeakersChannel.get(position);
+            return mSpeakersList == null ? null : mSpeakersList.get(position);
         }
 
         @Override

@@ -22,17 +22,17 @@ public class MembersDao {
 	 * Clears the table and then inserts each member. The member's id is not stored here, so the id
 	 * read back by loadMembers comes from the table's own column.
 	 */
-	public static void saveMembers(List<Member> speekersList) {
+	public static void saveMembers(List<Member> membersList) {
 		Cache.getDatabase().delete(DBOpenHelper.getLocalizedTableName("members"), null, null);
-		Iterator<Member> speekersIterator = speekersList.iterator();
-		while (speekersIterator.hasNext()) {
-			Member speeker = speekersIterator.next();
+		Iterator<Member> membersIterator = membersList.iterator();
+		while (membersIterator.hasNext()) {
+			Member member = membersIterator.next();
 			ContentValues cv = new ContentValues();
-			cv.put("title", speeker.getTitle());
-			cv.put("html_content_short", speeker.getHtmlContentShort());
-			cv.put("html_content", speeker.getHtmlContent());
-			if (speeker.getExtUrl() != null) {
-				cv.put("ext_url", speeker.getExtUrl());
+			cv.put("title", member.getTitle());
+			cv.put("html_content_short", member.getHtmlContentShort());
+			cv.put("html_content", member.getHtmlContent());
+			if (member.getExtUrl() != null) {
+				cv.put("ext_url", member.getExtUrl());
 			}
 			// A failed insert returns -1 without throwing, so that member is skipped.
 			Cache.getDatabase().insert(DBOpenHelper.getLocalizedTableName("members"), null, cv);
@@ -65,15 +65,15 @@ public class MembersDao {
 					return result;
 				}
 				while (c.moveToNext()) {
-					Member speeker = new Member();
-					speeker.setId(c.getLong(columnId));
-					speeker.setTitle(c.getString(columnTitle));
-					speeker.setHtmlContentShort(c.getString(columnHtmlContentShort));
-					speeker.setHtmlContent(c.getString(columnHtmlContent));
+					Member member = new Member();
+					member.setId(c.getLong(columnId));
+					member.setTitle(c.getString(columnTitle));
+					member.setHtmlContentShort(c.getString(columnHtmlContentShort));
+					member.setHtmlContent(c.getString(columnHtmlContent));
 					if (!c.isNull(columnExtUrl)) {
-						speeker.setExtUrl(c.getString(columnExtUrl));
+						member.setExtUrl(c.getString(columnExtUrl));
 					}
-					result.add(speeker);
+					result.add(member);
 				}
 			}
 			c.close();

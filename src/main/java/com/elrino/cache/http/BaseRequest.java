@@ -99,8 +99,8 @@ public abstract class BaseRequest implements Runnable {
 	
 	
 	// http
-	public static final String HTTP_EBANIY_HOST = "http://cache-server.example";
-	public static final String HTTP_SERVER_URL = HTTP_EBANIY_HOST + "/sams/";
+	public static final String HTTP_HOST = "http://cache-server.example";
+	public static final String HTTP_SERVER_URL = HTTP_HOST + "/sams/";
 
 	
 	public static final String HTTP_MODIFIED_DATE_URL = HTTP_SERVER_URL + "getModifiedDate.php?id=";

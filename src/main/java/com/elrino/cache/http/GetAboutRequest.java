@@ -23,9 +23,9 @@ public class GetAboutRequest extends BaseRequest {
 			String newDate = getModifiedDate(block);
 
 			// Make API Call and store the raw response
-			final String newsUrl = "http://data.example/api/getDataForBlock.php?id=" + block.getValue()
+			final String aboutUrl = "http://data.example/api/getDataForBlock.php?id=" + block.getValue()
 					+ getHttpRequestLocale();
-			final String responseString = runRequest(newsUrl);
+			final String responseString = runRequest(aboutUrl);
 
 			if (responseString != null) {
 

@@ -32,9 +32,9 @@ public class GetMembersRequest extends BaseRequest {
 
 			if (isNeedToUpdate(Block.MEMBERS, newDate)) {
 				// Make API Call and parse response
-				final String speekersUrl = "http://data.example/api/getDataForBlock.php?id=" + Block.MEMBERS.getValue()
+				final String membersUrl = "http://data.example/api/getDataForBlock.php?id=" + Block.MEMBERS.getValue()
 						+ getHttpRequestLocale();
-				final String responseString = runRequest(speekersUrl);
+				final String responseString = runRequest(membersUrl);
 
 				if (responseString != null) {
 					try {
