@@ -15,7 +15,7 @@ public class StartActivity extends Activity {
 		// Masking keeps only the size bits of screenLayout, so large and xlarge screens count as
 		// tablets.
 		int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-		boolean isTablet = screenSize >= Configuration.SCREENLAYOUT_SIZE_LARGE ? true : false;
+		boolean isTablet = screenSize >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 		
 		Intent intent = new Intent(this, 
 			isTablet ? MainActivityTablet.class : MainActivityPhone.class);

@@ -411,7 +411,7 @@ public class MediaDetailedFragment extends Fragment implements View.OnClickListe
 		if (fileUri == null) {
 			return;
 		}
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// The MIME type comes from the extension after the last dot, e.g.
 		// "/sdcard/Download/doc.pdf" gives "pdf". A path without a dot opens nothing.
 		int index = fileUri.getPath().lastIndexOf(".");
@@ -587,7 +587,6 @@ public class MediaDetailedFragment extends Fragment implements View.OnClickListe
 		if (fileUri == null) {
 			return;
 		}
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 		int index = fileUri.getPath().lastIndexOf(".");
 		if (index >= 0) {
 			String extension = fileUri.getPath().substring(index+1);

@@ -37,7 +37,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
  * Detail pane for one schedule event plus the next event in the same room, with
  * add/remove-from-my-schedule buttons and reminder choices.
  */
-public class ScheduleDetailsFragment extends android.support.v4.app.Fragment implements View.OnClickListener, ScheduleAddEventDialog.OnAddEventDialogListener {
+public class ScheduleDetailsFragment extends Fragment implements View.OnClickListener, ScheduleAddEventDialog.OnAddEventDialogListener {
 
     public static final String PARAM_SCHEDULE_EVENT = "schedule_event";
     public static final String PARAM_SCHEDULE_EVENT_ID = "scheduleItemId";

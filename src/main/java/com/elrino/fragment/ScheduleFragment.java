@@ -313,7 +313,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener,
 			dialog.show(getFragmentManager(), "add_schedule_dialog");
 		} else {
 			getListView().setEnabled(!show);
-			getListView().setClickable(show ? false : true);
+			getListView().setClickable(!show);
 			buttonsContainer.setVisibility(show ? View.VISIBLE : View.GONE);
 		}
 	}

@@ -255,7 +255,7 @@ public class SpeakerDetailedFragment extends Fragment implements
 			dialog.show(getFragmentManager(), "add_schedule_dialog");
 		} else {
 			getListView().setEnabled(!show);
-			getListView().setClickable(show ? false : true);
+			getListView().setClickable(!show);
 			buttonsContainer.setVisibility(show ? View.VISIBLE : View.GONE);
 		}
 	}

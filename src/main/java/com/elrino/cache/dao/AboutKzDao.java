@@ -37,8 +37,8 @@ public class AboutKzDao {
 	 */
 	public static void saveNews(News news) {
 		ContentValues cv = new ContentValues();
-		cv.put("id", Long.valueOf(news.getId()));
-		cv.put("items", Integer.valueOf(news.getItems()));
+		cv.put("id", news.getId());
+		cv.put("items", news.getItems());
 		cv.put("title", news.getTitle());
 		cv.put("html_content_short", news.getHtmlContentShort());
 		cv.put("html_content", news.getHtmlContent());

@@ -31,20 +31,20 @@ public class MediaDao {
 		while (iterator.hasNext()) {
 			Media m = iterator.next();
 			ContentValues cv = new ContentValues();
-			cv.put("id", Long.valueOf(m.getId()));
+			cv.put("id", m.getId());
 			cv.put("title", m.getTitle());
 			cv.put("html_content", m.getContent());
 			cv.put("html_content_short", m.getContentShort());
 			cv.put("thumb_url", m.getThumbUrl());
 			cv.put("file_url", m.getFileUrl());
-			cv.put("type", Integer.valueOf(m.getType()));
+			cv.put("type", m.getType());
 			// Stores the date as epoch milliseconds, so a null date makes getTime() throw partway
 			// through the save, after the table was already cleared.
-			cv.put("date", Long.valueOf(m.getDate().getTime()));
-			cv.put("parent_id", Long.valueOf(m.getParentId()));
-			cv.put("inner_item_count", Integer.valueOf(m.getInnerItemCount()));
+			cv.put("date", m.getDate().getTime());
+			cv.put("parent_id", m.getParentId());
+			cv.put("inner_item_count", m.getInnerItemCount());
 			cv.put("file_length", m.getLength());
-			cv.put("sort_order", Long.valueOf(System.nanoTime()));
+			cv.put("sort_order", System.nanoTime());
 			// The plain insert returns -1 instead of throwing, so a row that fails to insert is
 			// silently dropped.
 			Cache.getDatabase().insert(DBOpenHelper.getLocalizedTableName("media"), null, cv);

@@ -36,7 +36,7 @@ public class NewsDao {
 	 */
 	public static void saveNews(News news) {
 		ContentValues cv = new ContentValues();
-		cv.put("id", Long.valueOf(news.getId()));
+		cv.put("id", news.getId());
 		cv.put("title", news.getTitle());
 		cv.put("html_content_short", news.getHtmlContentShort());
 		cv.put("html_content", news.getHtmlContent());

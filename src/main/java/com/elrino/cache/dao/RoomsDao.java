@@ -30,9 +30,9 @@ public class RoomsDao {
 				Room room = roomsIterator.next();
 				ContentValues cv = new ContentValues();
 				cv.put("title", room.getTitle());
-				cv.put("color", Integer.valueOf(room.getColor()));
-				cv.put("text_color", Integer.valueOf(room.getTextColor()));
-				cv.put("id", Long.valueOf(room.getId()));
+				cv.put("color", room.getColor());
+				cv.put("text_color", room.getTextColor());
+				cv.put("id", room.getId());
 				// insertOrThrow raises SQLException on failure, so a duplicate id, if the column
 				// is a key, aborts the rest of the loop.
 				Cache.getDatabase().insertOrThrow(DBOpenHelper.getLocalizedTableName("room"), null, cv);

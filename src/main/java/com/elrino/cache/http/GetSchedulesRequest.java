@@ -103,7 +103,7 @@ public class GetSchedulesRequest extends BaseRequest {
 													final String categoryId = jCurrentObject
 															.optString("category_id");
 													if (!categoryId.isEmpty() && !categoryId.equals("null")) {
-														item.setRoomId(Long.valueOf(categoryId));
+														item.setRoomId(Long.parseLong(categoryId));
 													}
 
 													// The server may send the text "null" instead of an empty value
@@ -133,8 +133,7 @@ public class GetSchedulesRequest extends BaseRequest {
 													item.setBuildingId(jCurrentObject.optInt("building_id"));
 
 													// Notification
-													boolean notify = jCurrentObject.optInt("notify") == 1 ? true
-															: false;
+													boolean notify = jCurrentObject.optInt("notify") == 1;
 													if (notify) {
 														try {
 															item.setNotificationTime(dateFormat
@@ -146,9 +145,7 @@ public class GetSchedulesRequest extends BaseRequest {
 																			+ e.getMessage());
 														}
 													} else {
-														Date date = new Date();
-														date.setTime(0);
-														item.setNotificationTime(date);
+														item.setNotificationTime(new Date(0));
 													}
 
 													// Filling ArrayLIst for
