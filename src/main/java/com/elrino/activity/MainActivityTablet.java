@@ -164,7 +164,7 @@ public class MainActivityTablet extends FragmentActivity implements HomeFragment
                 secondContainer.setLayoutParams(params);
                 // removeOnGlobalLayoutListener exists only from API 16. The older, differently
                 // spelled method is used below that level.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     fakeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     fakeLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.elrino.R;
 import com.elrino.cache.Block;
+import com.elrino.fragment.ScheduleDetailsFragment;
 import com.elrino.fragment.ScheduleFragment;
 import com.elrino.fragment.ScheduleFragment.OnScheduleItemClickListener;
 import com.elrino.model.ScheduleItem;
@@ -41,7 +42,7 @@ public class ScheduleActivity extends FragmentActivity implements OnScheduleItem
 			// null.
 			boolean[] selectionState = fragment.getFilter();
 			if (selectionState != null) {
-				intent.putExtra("selection_state", selectionState);
+				intent.putExtra(ScheduleFilterActivity.PARAM_SELECTION_STATE, selectionState);
 			}
 			// Request code 0 is the filter request that onActivityResult checks.
 			startActivityForResult(intent, 0);
@@ -51,7 +52,7 @@ public class ScheduleActivity extends FragmentActivity implements OnScheduleItem
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 0 && resultCode == RESULT_OK){
-			boolean[] selectionState = data.getExtras().getBooleanArray("selection_state");
+			boolean[] selectionState = data.getExtras().getBooleanArray(ScheduleFilterActivity.PARAM_SELECTION_STATE);
 			fragment.setFilter(selectionState);
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
@@ -63,7 +64,7 @@ public class ScheduleActivity extends FragmentActivity implements OnScheduleItem
 		Intent intent = new Intent(this, ScheduleDetailsActivity.class);
 		intent.putExtra(ScheduleDetailsActivity.EXTRA_BLOCK_ID, block.getValue());
 		// The block id is forwarded so the details screen reads from the same block.
-		intent.putExtra("schedule_event", selectedItem);
+		intent.putExtra(ScheduleDetailsFragment.PARAM_SCHEDULE_EVENT, selectedItem);
 		startActivity(intent);
 	}
 }

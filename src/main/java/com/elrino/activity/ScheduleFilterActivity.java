@@ -26,7 +26,7 @@ public class ScheduleFilterActivity extends FragmentActivity {
 				: (ScheduleFilterFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		boolean[] selectionState = null;
 		if(getIntent().getExtras() != null){
-			selectionState = getIntent().getExtras().getBooleanArray("selection_state");
+			selectionState = getIntent().getExtras().getBooleanArray(PARAM_SELECTION_STATE);
 		}
 		// null is passed when no previous state was sent.
 		fragment.setSelectionState(selectionState);

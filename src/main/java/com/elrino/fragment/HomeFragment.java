@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.elrino.R;
+import com.elrino.activity.MainActivityTablet;
 
 /**
  * Tab bar for the tablet home screen; the host activity gets every tab click through
@@ -54,7 +55,7 @@ public class HomeFragment extends Fragment {
 		// a restored fragment keeps the tab it had.
 		if (savedInstanceState == null && getActivity().getIntent() != null &&
 				getActivity().getIntent().getExtras() != null &&
-				getActivity().getIntent().getExtras().getLong("scheduleItemId", -1) > 0){
+				getActivity().getIntent().getExtras().getLong(MainActivityTablet.EXTRA_SCHEDULE_ITEM_ID, -1) > 0){
 			isShowNewsTab = false;
 			onClickListener.onClick(parent.findViewById(R.id.activity_home_business_programm_imageView));
 		}

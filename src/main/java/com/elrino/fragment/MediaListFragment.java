@@ -107,12 +107,12 @@ public class MediaListFragment extends Fragment implements Cache.CacheMediaListe
 			// Items with children open another list level; leaves open the detail screen.
 			if (item.getInnerItemCount() > 0) {
 				Intent intent = new Intent(getActivity(), MediaListActivityPhone.class);
-				intent.putExtra("mediaItem", item);
+				intent.putExtra(MediaListActivityPhone.EXTRA_PARENT_MEDIA_ITEM, item);
 				startActivity(intent);
 			}
 			else {
 				Intent intent = new Intent(getActivity(), MediaItemActivityPhone.class);
-				intent.putExtra("mediaItem", item);
+				intent.putExtra(MediaItemActivityPhone.EXTRA_MEDIA_ITEM, item);
 				startActivity(intent);
 			}
 		}

@@ -207,8 +207,8 @@ public class SpeakerDetailedFragment extends Fragment implements
 		} else {
 			Intent intent = new Intent(getActivity(), ScheduleDetailsActivity.class);
 			// The extra keys must match what ScheduleDetailsActivity reads.
-			intent.putExtra("blockId", Block.SCHEDULE.getValue());
-			intent.putExtra("schedule_event", selectedItem);
+			intent.putExtra(ScheduleDetailsActivity.EXTRA_BLOCK_ID, Block.SCHEDULE.getValue());
+			intent.putExtra(ScheduleDetailsFragment.PARAM_SCHEDULE_EVENT, selectedItem);
 			startActivity(intent);
 		}
 	}

@@ -21,6 +21,7 @@ import java.io.InputStreamReader;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -144,7 +145,7 @@ public abstract class BaseRequest implements Runnable {
 			if (result == null ) Log.d("Responce", "NULL");
 			else Log.d("Responce", result);
 
-			if (status != 200) {
+			if (status != HttpStatus.SC_OK) {
 				Log.e(TAG, "Http status code: " + status);
 				Log.e(TAG, "Response: " + result);
 				result = null;

@@ -71,7 +71,7 @@ public class GetMediaRequest extends BaseRequest {
 
 				// Get sub folder
 				String mediaSubListUrl = "http://data.example/api/getDataForBlock.php?id=" + Block.MEDIA.getValue()
-						+ "&content_id=" + media.getId() + getHttpRequestLocale();
+						+ HTTP_ARG_CONTENT_ID + media.getId() + getHttpRequestLocale();
 
 				String responseString = runRequest(mediaSubListUrl);
 
