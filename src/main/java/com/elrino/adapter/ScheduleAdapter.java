@@ -10,11 +10,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.hb.views.PinnedSectionListView;
 import com.elrino.R;
 import com.elrino.cache.dao.UserScheduleDao;
 import com.elrino.model.Room;
 import com.elrino.model.ScheduleItem;
+
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

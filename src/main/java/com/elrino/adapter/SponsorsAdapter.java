@@ -9,11 +9,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.hb.views.PinnedSectionListView;
 import com.elrino.R;
 import com.elrino.model.Sponsor;
 import com.elrino.model.SponsorCategory;
 import com.elrino.util.RSImageLoader;
+
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -12,7 +12,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.hb.views.PinnedSectionListView;
 import com.elrino.R;
 import com.elrino.activity.MainActivityTablet;
 import com.elrino.adapter.ScheduleAdapter;
@@ -22,6 +21,8 @@ import com.elrino.cache.Cache;
 import com.elrino.cache.dao.UserScheduleDao;
 import com.elrino.model.Room;
 import com.elrino.model.ScheduleItem;
+
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.List;
 

@@ -15,7 +15,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.hb.views.PinnedSectionListView;
 import com.elrino.R;
 import com.elrino.activity.MainActivityTablet;
 import com.elrino.activity.ScheduleDetailsActivity;
@@ -31,6 +30,8 @@ import com.elrino.model.Speeker;
 import com.elrino.util.AppWebViewClient;
 import com.elrino.util.RSImageLoader;
 import com.elrino.widget.TopSlidingLayout;
+
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.List;
 

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.hb.views.PinnedSectionListView;
 import com.elrino.R;
 import com.elrino.activity.MainActivityTablet;
 import com.elrino.activity.SponsorItemActivityPhone;
@@ -16,6 +15,8 @@ import com.elrino.adapter.SponsorsAdapter;
 import com.elrino.cache.Cache;
 import com.elrino.model.Sponsor;
 import com.elrino.model.SponsorCategory;
+
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.List;
 
